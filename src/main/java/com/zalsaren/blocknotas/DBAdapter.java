@@ -15,7 +15,7 @@ public class DBAdapter {
     public static final int COL_TEXTO = 2;
     public static final int COL_DATE = 3;
     public static final int COL_ESTADO = 4;
-    public static final int COL_PASSWORD = 4;
+    public static final int COL_PASSWORD = 5;
     // CONSTANTES
     public static final String KEY_ROWID = "_id";
     public static final String KEY_TITULO = "titulo";

@@ -73,7 +73,6 @@ public class MainActivity extends Activity {
     private void populateListView() {
     	openDBL();
     	Cursor cursor = myDb.getAllRows();
-    	closeDB();
 
     	final ArrayList<Nota> notas = new ArrayList<Nota>();
     	notas.clear();
@@ -92,6 +91,8 @@ public class MainActivity extends Activity {
     	}
     	// Set para el adapter con la lista
     	int numNotas = cursor.getCount();
+    	cursor.close();
+    	closeDB();
     	textViewNumNotas.setText(getString(R.string.Notas)+" "+numNotas);
     	textViewFechaMain.setText(Nota.obtenerFecha());
     	NotasAdapter adapter = new NotasAdapter(this, notas);

@@ -54,7 +54,6 @@ public class NotaActivity extends Activity {
 			// recuperamos los datos de la base de datos y los mostramos
 			openDBL();
 			Cursor cursor = myDb.getRow(Long.parseLong(rowId));
-			closeDB();
 
 			if (cursor.moveToFirst()) {
 				do {
@@ -66,6 +65,8 @@ public class NotaActivity extends Activity {
 					
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
+			closeDB();
 		}
 		else{
 			notaActual.setEstado("0");
@@ -110,6 +111,7 @@ public class NotaActivity extends Activity {
 				})
 				.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						cambios = false;
 						finish();
 					}
 				});
@@ -120,7 +122,6 @@ public class NotaActivity extends Activity {
 			public void onClick(View view) {
 				if (cambios) {
 					builder.show();
-					cambios = false;
 				} else {
 					finish();
 				}

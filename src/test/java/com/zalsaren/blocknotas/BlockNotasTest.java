@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -141,6 +142,10 @@ public class BlockNotasTest {
 		String hoy = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
 		assertTrue(texto(m, R.id.textViewFechaMain).startsWith(hoy));
 		assertEquals(0, ((ListView) m.findViewById(R.id.listViewNotas)).getAdapter().getCount());
+		//al volver a la lista no queda ningun cursor abierto
+		lista.pause().resume();
+		for (Throwable t : ShadowCloseGuard.getErrors())
+			assertFalse(t.getMessage(), t.getMessage().contains("Cursor"));
 	}
 
 	@Test
@@ -188,10 +193,13 @@ public class BlockNotasTest {
 		assertTrue(n.isFinishing());
 		assertNull(dialogo());
 
-		//con cambios: Atras y "no" sale sin guardar
+		//con cambios: Atras pregunta, tambien tras cerrar el aviso sin responder; "no" sale sin guardar
 		n = abrirPrimera();
 		escribir(n, R.id.editTextTitulo, "Otro");
 		n.onBackPressed();
+		dialogo().cancel();
+		n.onBackPressed();
+		assertFalse(n.isFinishing());
 		assertEquals(n.getString(R.string.guardar_los_cambios), shadowOf(dialogo()).getTitle().toString());
 		clic(dialogo().getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertTrue(n.isFinishing());
