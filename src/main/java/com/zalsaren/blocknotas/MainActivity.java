@@ -80,12 +80,12 @@ public class MainActivity extends Activity {
     	if (cursor.moveToFirst()) {
     		do {
     			Nota nuevaNota = new Nota();
-    			nuevaNota.setId(cursor.getLong(0));
-    			nuevaNota.setTitulo(cursor.getString(1));
-    			nuevaNota.setTexto(cursor.getString(2));
-    			nuevaNota.setDate(cursor.getString(3));
-    			nuevaNota.setEstado(cursor.getString(4));
-    			nuevaNota.setPassword(cursor.getString(5));
+    			nuevaNota.setId(cursor.getLong(DBAdapter.COL_ROWID));
+    			nuevaNota.setTitulo(cursor.getString(DBAdapter.COL_TITULO));
+    			nuevaNota.setTexto(cursor.getString(DBAdapter.COL_TEXTO));
+    			nuevaNota.setDate(cursor.getString(DBAdapter.COL_DATE));
+    			nuevaNota.setEstado(cursor.getString(DBAdapter.COL_ESTADO));
+    			nuevaNota.setPassword(cursor.getString(DBAdapter.COL_PASSWORD));
     			notas.add(nuevaNota);
     		} while (cursor.moveToNext());
     	}

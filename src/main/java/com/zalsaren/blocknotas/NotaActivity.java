@@ -57,8 +57,8 @@ public class NotaActivity extends Activity {
 
 			if (cursor.moveToFirst()) {
 				do {
-					notaActual.setId(Long.parseLong(cursor.getString(0))); notaActual.setTitulo(cursor.getString(1)); notaActual.setTexto(cursor.getString(2));
-					notaActual.setDate(cursor.getString(3)); notaActual.setEstado(cursor.getString(4)); notaActual.setPassword(cursor.getString(5));
+					notaActual.setId(Long.parseLong(cursor.getString(DBAdapter.COL_ROWID))); notaActual.setTitulo(cursor.getString(DBAdapter.COL_TITULO)); notaActual.setTexto(cursor.getString(DBAdapter.COL_TEXTO));
+					notaActual.setDate(cursor.getString(DBAdapter.COL_DATE)); notaActual.setEstado(cursor.getString(DBAdapter.COL_ESTADO)); notaActual.setPassword(cursor.getString(DBAdapter.COL_PASSWORD));
 					editTextTitulo.setText(notaActual.getTitulo());
 					editTextTexto.setText(notaActual.getTexto());
 					textViewFecha.setText(notaActual.getDate());
