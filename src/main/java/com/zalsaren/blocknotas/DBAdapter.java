@@ -79,10 +79,10 @@ public class DBAdapter {
     }
     public void deleteAll() {
         Cursor c = getAllRows();
-        long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
+        int indiceRowId = c.getColumnIndexOrThrow(KEY_ROWID);
         if (c.moveToFirst()) {
             do {
-                deleteRow(c.getLong((int) rowId));
+                deleteRow(c.getLong(indiceRowId));
             } while (c.moveToNext());
         }
         c.close();

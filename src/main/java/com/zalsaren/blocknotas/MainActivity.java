@@ -104,8 +104,6 @@ public class MainActivity extends Activity {
     	myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		public void onItemClick(AdapterView<?> parent, View view,
     		int position, long id) {
-    			long id1 = notas.get(position).getId();
-
     			pos = position;
 
     			//Si nota protegida se lanza un dialogo
@@ -120,7 +118,7 @@ public class MainActivity extends Activity {
 
     			//Si nota no protegida se lanza la actividad de edicion de la nota
     			} else {
-    				String item = id1 + "";
+    				String item = notas.get(position).getId() + "";
     				Intent i = new Intent(getApplicationContext(),
     				NotaActivity.class);
     				Bundle b = new Bundle();

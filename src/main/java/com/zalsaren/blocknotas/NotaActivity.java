@@ -40,7 +40,6 @@ public class NotaActivity extends Activity {
 		cambios = false;
 
 		Bundle b = getIntent().getExtras();
-		rowId = "";
 		rowId = b.getString("rowId");
 
 		editTextTitulo = (EditText) findViewById(R.id.editTextTitulo);
@@ -219,8 +218,7 @@ public class NotaActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				cambios = true;
-				String ahora = Nota.obtenerFecha();
-				textViewFecha.setText(ahora);
+				textViewFecha.setText(Nota.obtenerFecha());
 			}
 
 			@Override
